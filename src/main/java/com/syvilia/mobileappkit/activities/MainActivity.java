@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
@@ -117,11 +118,13 @@ public class MainActivity extends AppCompatActivity implements OwnSlider.PanelSl
         setContentView(R.layout.activity_main);
 
         SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        // The key defaults to true when missing, so this block runs only on the first launch.
+        // The key defaults to true when missing, so this block runs only on the first launch, and
+        // shows the tutorial.
         if (prefs.getBoolean("firstrun", true)) {
             getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit()
                     .putBoolean("firstrun", false)
                     .apply();
+            startActivity(new Intent(this, TutorialActivity.class));
         }
         // The action bar and slider must exist before the first navigation. pushFragmentToContent
         // uses mActionBarToggle and mSlidingPaneLayout, and would fail on null.

@@ -6,6 +6,7 @@ import com.syvilia.mobileappkit.helpers.LogHelper;
 import com.syvilia.mobileappkit.models.webservices.FeedResult;
 import com.syvilia.mobileappkit.models.webservices.NewsEntry;
 import com.syvilia.mobileappkit.webservices.AppWebservice;
+import com.syvilia.mobileappkit.webservices.WebserviceFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +79,7 @@ public class NewsManager {
      */
     public void getNewsRSS(final Context context) {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://www.fleetnews.example")
+                .setEndpoint(WebserviceFactory.endpoint("https://www.fleetnews.example"))
                 .setConverter(new SimpleXMLConverter())
                 .build();
         AppWebservice service = restAdapter.create(AppWebservice.class);

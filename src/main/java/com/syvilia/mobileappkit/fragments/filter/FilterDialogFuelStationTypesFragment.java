@@ -41,8 +41,8 @@ public class FilterDialogFuelStationTypesFragment extends FilterDialogFragment {
 
         // add static station types to the filter
         for (String k : ResourceHelper.fuelStationTypes.keySet()) {
-            String s = ResourceHelper.fuelStationTypes.get(k);
-            // The map key is the filter value and the mapped string is the label shown.
+            ResourceHelper.Resources s = ResourceHelper.fuelStationTypes.get(k);
+            // The map key is the filter value and the mapped resources give the label shown.
             addToContainer(k, s, stationTypes.contains(k));
         }
 

@@ -40,8 +40,8 @@ public class FilterDialogFuelTypesFragment extends FilterDialogFragment {
 
         // add static fuel types to the filter
         for (String k : ResourceHelper.fuelTypes.keySet()) {
-            String s = ResourceHelper.fuelTypes.get(k);
-            // The map key is the filter value and the mapped string is the label shown.
+            ResourceHelper.Resources s = ResourceHelper.fuelTypes.get(k);
+            // The map key is the filter value and the mapped resources give the label shown.
             addToContainer(k, s, fuels.contains(k));
         }
 

@@ -495,10 +495,13 @@ public class FilterFragment extends BaseFragment
                     // if the selection dialog is dismissed without a choice.
                     FilterFragment.this.updateLocation(latLng);
 
-                    // With exactly one result, the filter takes that location but nothing is
-                    // submitted. submitFilter runs here only from the selection made in the
-                    // multi-result dialog.
-                    if (geoLocations.size() > 1)
+                    // With exactly one result, the search is submitted with that location at once;
+                    // with several, the selection made in the multi-result dialog submits it.
+                    if (geoLocations.size() == 1 && startSearchAfterSelection)
+                    {
+                        FilterFragment.this.submitFilter();
+                    }
+                    else if (geoLocations.size() > 1)
                     {
                         SelectionDialogLocationsFragment.newInstance("", geoLocations)
                                 .setListener(new SelectionDialogFragment.OnSelectionResultListener()

@@ -70,13 +70,11 @@ public class ClusterRenderer extends DefaultClusterRenderer<MapMarker> {
     protected void onBeforeClusterRendered(Cluster<MapMarker> cluster, MarkerOptions markerOptions) {
         markerOptions.alpha(0.89f);
 
-        // Cluster icons are cached per bucket.
-        BitmapDescriptor descriptor = mIcons.get(getBucket(cluster));
-        // The label uses the size of the first cluster rendered for this bucket. Later clusters in
-        // the same bucket reuse that bitmap.
+        // Cluster icons are cached per cluster size, so each cluster shows its own count.
+        BitmapDescriptor descriptor = mIcons.get(cluster.getSize());
         if (descriptor == null) {
             descriptor = BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon("" + cluster.getSize()));
-            mIcons.put(getBucket(cluster), descriptor);
+            mIcons.put(cluster.getSize(), descriptor);
         }
         markerOptions.icon(descriptor);
     }

@@ -834,7 +834,7 @@ public class MapFragment extends BaseFragment implements FilterManager.OnFilterC
                     if (SettingsManager.getInstance().isShowPrices()) {
                         mActivity.addFragmentToContent(new FuelStationListPagerFragment());
                     } else {
-                        mActivity.addFragmentToContent(new FuelStationListFragment());
+                        mActivity.addFragmentToContent(FuelStationListFragment.newInstance(1, false));
                     }
                     break;
                 case SERVICE_STATION:

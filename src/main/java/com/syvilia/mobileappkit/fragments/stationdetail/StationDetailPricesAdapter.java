@@ -53,7 +53,7 @@ public class StationDetailPricesAdapter extends PagerAdapter {
             priceAverage = price.getPriceGrossAvg();
         } else {
             priceValue = price.getPriceNet();
-            priceAverage = price.getPriceNet();
+            priceAverage = price.getPriceNetAvg();
         }
 
         PriceView priceView = (PriceView) v.findViewById(R.id.item_pager_prices_price);

@@ -601,7 +601,7 @@ public class StationEditFragment extends BaseFragment {
         mStation.setServices(existingServices);
 
         Station updatedStation = new Station();
-        updatedStation.setBrands(mEditBrand.getText().toString());
+        updatedStation.setName(mEditBrand.getText().toString());
         updatedStation.setCity(mEditCity.getText().toString());
         // An empty string means the services were not changed.
         updatedStation.setServices(mServicesEdited ? servicesToSend : "");
@@ -680,7 +680,7 @@ public class StationEditFragment extends BaseFragment {
                     mFeatures.put("cleaning service tank truck", "Reinigungsservice Tankfahrzeuge<br />");
                     mFeatures.put("cooling unit repair", "Reparaturservice K&#252;hlfahrzeuge<br />");
                     mFeatures.put("obu service", "OBU Service<br />");
-                    mFeatures.put("repair service cars", "PKW Werkstatt<br />");
+                    mFeatures.put("repair service car", "PKW Werkstatt<br />");
                     mFeatures.put("repair service truck", "LKW Werkstatt<br />");
                     mFeatures.put("trailer rent", "Anh&#228;nger Mietservice<br />");
                     mFeatures.put("truck rent", "LKW Miete<br />");

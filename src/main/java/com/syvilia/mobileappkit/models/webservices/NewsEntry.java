@@ -54,7 +54,7 @@ public class NewsEntry implements Parcelable {
      * outputs day.month.four-digit-year and returns "" when parsing fails.
      */
     public String getFormattedTimeStamp() {
-        SimpleDateFormat formatter = new SimpleDateFormat("ccc, dd LLL yyyy HH:mm:ss zzz", Locale.UK);
+        SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd LLL yyyy HH:mm:ss zzz", Locale.UK);
         try {
             Date timestamp = formatter.parse(mTimeStampString);
             SimpleDateFormat formatter2 = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());

@@ -1,0 +1,36 @@
+// Stand-in for Google Play services' MarkerOptions (not available here).
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    LatLng mPosition;
+    BitmapDescriptor mIcon;
+    String mTitle;
+    float mAlpha = 1f;
+    float mAnchorU = 0.5f, mAnchorV = 1f;
+
+    public MarkerOptions position(LatLng position) {
+        mPosition = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        mIcon = icon;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        mTitle = title;
+        return this;
+    }
+
+    public MarkerOptions alpha(float alpha) {
+        mAlpha = alpha;
+        return this;
+    }
+
+    public MarkerOptions anchor(float u, float v) {
+        mAnchorU = u;
+        mAnchorV = v;
+        return this;
+    }
+}
