@@ -37,6 +37,61 @@ public class AppRun {
         }
     }
 
+    /** Fresh app state for a test: the singletons start over, as in a new process. */
+    public static void reset() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        setStatic(com.syvilia.mobileappkit.managers.DataManager.class, "ourInstance", newInstance(com.syvilia.mobileappkit.managers.DataManager.class));
+        setStatic(com.syvilia.mobileappkit.managers.NewsManager.class, "sInstance", null);
+        setStatic(com.syvilia.mobileappkit.fragments.map.MapFragment.class, "sCurrentPosition", null);
+        com.syvilia.mobileappkit.managers.StateManager.getInstance().destroy();
+        com.syvilia.mobileappkit.managers.SettingsManager.getInstance().init(app);
+        com.syvilia.mobileappkit.managers.SettingsManager.getInstance().load();
+        com.syvilia.mobileappkit.helpers.ResourceHelper.init(app);
+        com.syvilia.mobileappkit.managers.FilterManager.init(app);
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("firstrun", false).commit();
+    }
+
+    private static Object newInstance(Class<?> type) throws Exception {
+        java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
+    }
+
+    private static void setStatic(Class<?> type, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs one station sync against the stand-in server and waits for its "finished" broadcast. */
+    public static void sync() throws Exception {
+        startServer();
+        final boolean[] finished = {false};
+        android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
+                new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        finished[0] = intent.getBooleanExtra("finished", false);
+                    }
+                }, new android.content.IntentFilter("data_loading"));
+        Robolectric.buildService(DataLoadingService.class, new Intent()).create().startCommand(0, 1);
+        waitFor(() -> finished[0]);
+    }
+
+    /** The phone's main screen after a sync, with the fuel map shown. */
+    public static com.syvilia.mobileappkit.activities.MainActivity main() throws Exception {
+        sync();
+        com.syvilia.mobileappkit.activities.MainActivity activity =
+                Robolectric.buildActivity(com.syvilia.mobileappkit.activities.MainActivity.class).setup().get();
+        waitFor(() -> true);
+        return activity;
+    }
+
+    /** The fragment shown in the main content. */
+    public static android.support.v4.app.Fragment content(com.syvilia.mobileappkit.activities.MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_standard_content);
+    }
+
     /** Grants the location permission and puts the device at the given place. */
     public static void locateDevice(double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();
