@@ -769,6 +769,9 @@ public class MapFragment extends BaseFragment implements FilterManager.OnFilterC
     }
 
     private void addTopMarkers(final List<StationPrice> pStations) {
+        // mMarkers is locked before mTopMarkers, in the order the reclustering task takes them,
+        // so the two never wait on each other.
+        synchronized (mMarkers) {
         synchronized (mTopMarkers) {
             // j counts markers placed and i scans the sorted list, so at most three top markers
             // appear. Entries without a currency, with price 0 or with price 99999.0F are skipped,
@@ -806,6 +809,7 @@ public class MapFragment extends BaseFragment implements FilterManager.OnFilterC
             }
             // Reclustering runs once, after all top-marker stations have been removed.
             mClusterManager.cluster();
+        }
         }
     }
 

@@ -18,6 +18,10 @@ public final class MarkerOptions {
         return this;
     }
 
+    public BitmapDescriptor getIcon() {
+        return mIcon;
+    }
+
     public MarkerOptions title(String title) {
         mTitle = title;
         return this;
