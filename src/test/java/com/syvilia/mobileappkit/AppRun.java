@@ -39,6 +39,7 @@ public class AppRun {
 
     /** Fresh app state for a test: the singletons start over, as in a new process. */
     public static void reset() throws Exception {
+        startServer();
         Application app = RuntimeEnvironment.getApplication();
         setStatic(com.syvilia.mobileappkit.managers.DataManager.class, "ourInstance", newInstance(com.syvilia.mobileappkit.managers.DataManager.class));
         setStatic(com.syvilia.mobileappkit.managers.NewsManager.class, "sInstance", null);
