@@ -118,7 +118,7 @@ public class StationServer {
             answer.addProperty("timestamp", format.format(time));
             answer.addProperty("priceGross", round(price.get("priceGross").getAsDouble() * rate.getAsDouble()));
             answer.addProperty("priceNet", round(price.get("priceNet").getAsDouble() * rate.getAsDouble()));
-            if (average) {
+            if (average && price.has("priceGrossAvg")) {
                 answer.addProperty("timestampAvg", format.format(time));
                 answer.addProperty("priceGrossAvg", round(price.get("priceGrossAvg").getAsDouble() * rate.getAsDouble()));
                 answer.addProperty("priceNetAvg", round(price.get("priceNetAvg").getAsDouble() * rate.getAsDouble()));

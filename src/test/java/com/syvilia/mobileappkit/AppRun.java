@@ -44,6 +44,7 @@ public class AppRun {
         setStatic(com.syvilia.mobileappkit.managers.DataManager.class, "ourInstance", newInstance(com.syvilia.mobileappkit.managers.DataManager.class));
         setStatic(com.syvilia.mobileappkit.managers.NewsManager.class, "sInstance", null);
         setStatic(com.syvilia.mobileappkit.fragments.map.MapFragment.class, "sCurrentPosition", null);
+        setStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         com.syvilia.mobileappkit.managers.StateManager.getInstance().destroy();
         com.syvilia.mobileappkit.managers.SettingsManager.getInstance().init(app);
         com.syvilia.mobileappkit.managers.SettingsManager.getInstance().load();

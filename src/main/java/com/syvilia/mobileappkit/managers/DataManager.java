@@ -42,6 +42,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -86,7 +87,11 @@ public class DataManager {
     private Vector<StationPrice> mPricesForStationInRadius = new Vector<>();
     private ArrayList<Station> mStationsInCurrentRadius = new ArrayList<>();
     private boolean mPricesReady = false;
-    private ArrayList<PriceDataReadyCallback> mPriceDataReadyCallbacks = new ArrayList<>();
+    /**
+     * Added to from the station threads while the UI thread notifies them, so it is copied on
+     * write.
+     */
+    private List<PriceDataReadyCallback> mPriceDataReadyCallbacks = new CopyOnWriteArrayList<>();
 
     public static DataManager getInstance() {
         return ourInstance;

@@ -98,6 +98,7 @@ public class MainActivityTest {
         mActivity.findViewById(R.id.ll_toggle_btns).performClick();
         AppRun.waitFor(() -> AppRun.content(mActivity) instanceof MapFragment);
         assertFalse(mActivity.isBackStacking());
+        assertTrue("unlocked", slider.onTouchEvent(down));
         assertEquals(mActivity.getString(R.string.ab_gas_station), title());
 
         mActivity.onBackPressed();

@@ -71,6 +71,12 @@ public class MapFragmentTest {
         return titles;
     }
 
+    /** The user moves the map a little: a camera change that arrives while one is clustered is dropped. */
+    private boolean nudge() {
+        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(mMap.getCameraPosition()));
+        return false;
+    }
+
     private Marker marker(String title) {
         for (Marker marker : mMap.getMarkers()) {
             if (title.equals(String.valueOf(marker.getTitle()))) {
@@ -125,7 +131,7 @@ public class MapFragmentTest {
         assertEquals(mActivity.getString(R.string.map_no_station_radius), org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> FilterManager.getInstance().getFilter(StationType.FUEL_STATION).getSearchRadius() == 25000);
-        AppRun.waitFor(() -> titles().contains("F1007") || titles().contains("F1007_0"));
+        AppRun.waitFor(() -> titles().contains("F1007") || titles().contains("F1007_0") || nudge());
     }
 
     @Test
@@ -148,7 +154,7 @@ public class MapFragmentTest {
         open();
         insert("F5555_0", 52.52, 13.40);
         LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("data_loading").putExtra("finished", true));
-        AppRun.waitFor(() -> titles().contains("F5555_0"));
+        AppRun.waitFor(() -> titles().contains("F5555_0") || nudge());
     }
 
     @Test

@@ -95,6 +95,11 @@ public class StationDetailTest {
         assertEquals("1.419", text(page(0), R.id.item_pager_prices_average));
 
         mActivity.onBackPressed();
+        open("F1006_0", StationType.FUEL_STATION);
+        AppRun.waitFor(() -> ((ViewPager) mView.findViewById(R.id.station_detail_prices_pager)).getAdapter().getCount() == 1);
+        assertEquals("-.---", text(page(0), R.id.item_pager_prices_average));
+
+        mActivity.onBackPressed();
         SettingsManager.getInstance().setPriceAge(1);
         open("F1003_0", StationType.FUEL_STATION);
         AppRun.waitFor(() -> mView.findViewById(R.id.station_detail_prices_layout).getVisibility() == View.GONE);
