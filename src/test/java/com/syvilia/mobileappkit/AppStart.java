@@ -40,7 +40,6 @@ public class AppStart {
     }
 
     private void run(String name) throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t.getName()); e.printStackTrace(System.out); });
         AppRun.startServer();
         AppRun.locateDevice(52.5200, 13.4050);
         final MainActivity activity = AppRun.<MainActivity>start().get();
