@@ -10,10 +10,6 @@ public class NewsHistory {
     public NewsHistory() {
     }
 
-    public NewsHistory(Long id) {
-        this.id = id;
-    }
-
     public Long getId() {
         return id;
     }

@@ -14,10 +14,6 @@ public class Search {
     public Search() {
     }
 
-    public Search(Long id) {
-        this.id = id;
-    }
-
     public Search(Long id, String name, Double latitude, Double longitude, Integer type) {
         this.id = id;
         this.name = name;

@@ -13,7 +13,7 @@ import java.util.Locale;
  */
 public class PriceView extends TextView {
 
-    public static final String NO_VALUE = "-.---";
+    private static final String NO_VALUE = "-.---";
 
     public PriceView(Context context, AttributeSet attrs) {
         super(context, attrs);
