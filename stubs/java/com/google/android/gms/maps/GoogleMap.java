@@ -24,10 +24,8 @@ public final class GoogleMap {
     private final List<Marker> mMarkers = new ArrayList<>();
     private final List<Circle> mCircles = new ArrayList<>();
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 2);
-    private int mMapType = MAP_TYPE_NORMAL;
     private boolean mTrafficEnabled;
     private boolean mMyLocationEnabled;
-    private LocationSource mLocationSource;
     private Marker mInfoWindowMarker;
     private View mInfoWindow;
     private OnCameraChangeListener mCameraChangeListener;
@@ -156,12 +154,7 @@ public final class GoogleMap {
         }
     }
 
-    public int getMapType() {
-        return mMapType;
-    }
-
     public void setMapType(int type) {
-        mMapType = type;
     }
 
     public boolean isTrafficEnabled() {
@@ -181,7 +174,6 @@ public final class GoogleMap {
     }
 
     public void setLocationSource(LocationSource source) {
-        mLocationSource = source;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {

@@ -1,20 +1,14 @@
-// Stand-in for Google Play services' UiSettings (not available here): the map's control flags.
+// Stand-in for Google Play services' UiSettings (not available here): the map's controls, which
+// the stand-in map does not draw, so the flags are taken and not kept.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean mMyLocationButtonEnabled = true;
-    private boolean mZoomControlsEnabled;
-    private boolean mMapToolbarEnabled = true;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        mMyLocationButtonEnabled = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        mZoomControlsEnabled = enabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mMapToolbarEnabled = enabled;
     }
 }

@@ -4,8 +4,6 @@ package com.google.android.gms.maps.model;
 public final class CircleOptions {
     LatLng mCenter;
     double mRadius;
-    int mStrokeColor;
-    float mStrokeWidth;
 
     public CircleOptions center(LatLng center) {
         mCenter = center;
@@ -18,12 +16,10 @@ public final class CircleOptions {
     }
 
     public CircleOptions strokeColor(int color) {
-        mStrokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        mStrokeWidth = width;
         return this;
     }
 }

@@ -5,8 +5,6 @@ public final class MarkerOptions {
     LatLng mPosition;
     BitmapDescriptor mIcon;
     String mTitle;
-    float mAlpha = 1f;
-    float mAnchorU = 0.5f, mAnchorV = 1f;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -28,13 +26,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions alpha(float alpha) {
-        mAlpha = alpha;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        mAnchorU = u;
-        mAnchorV = v;
         return this;
     }
 }
