@@ -42,12 +42,6 @@ public class DataLoadingService extends Service {
 
     private final static String TAG = DataLoadingService.class.getSimpleName();
     private DataLoadingTask mTask;
-    /**
-     * Maps a trimmed station id to the fuel categories seen in price responses. The price batches
-     * fill it and persistStation reads it, so prices must be fetched before fuel stations are
-     * persisted.
-     */
-    private HashMap<String, ArrayList<String>> mStationFuelMap = new HashMap<>();
 
     public DataLoadingService() {
     }
@@ -80,12 +74,27 @@ public class DataLoadingService extends Service {
         return super.stopService(name);
     }
 
+    @Override
+    public void onDestroy() {
+        // A sync still running when the service ends is cancelled.
+        if (mTask != null) {
+            mTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     private class DataLoadingTask extends AsyncTask<Void, Void, Void> {
 
         private static final String LAST_FUEL_SERVICES_UPDATE = "LAST_FUEL_SERVICES_UPDATE";
         private static final String LAST_VEHICLE_SERVICES_UPDATE = "LAST_VEHICLE_SERVICE_UPDATE";
         private static final String LAST_CARWASH_STATIONS_UPDATE = "LAST_CARWASH_STATIONS_UPDATE";
         private final SharedPreferences preferences;
+        /**
+         * Maps a trimmed station id to the fuel categories seen in this run's price responses. The
+         * price batches fill it and persistStation reads it, so prices must be fetched before fuel
+         * stations are persisted.
+         */
+        private HashMap<String, ArrayList<String>> mStationFuelMap = new HashMap<>();
 
         public DataLoadingTask() {
             // Private preferences named after the package. They hold the last server update time

@@ -1,12 +1,16 @@
 package com.syvilia.mobileappkit;
 
+import android.content.Intent;
+
 import com.syvilia.mobileappkit.fragments.favorites.FavoriteType;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Date;
 
@@ -53,6 +57,26 @@ public class DataLoadingServiceTest {
         assertEquals(0, mSession.getFavoriteStationDao().count());
         assertEquals(0, mSession.getFavHistoryDao().count());
         assertNull("expired", mSession.getStationDao().load("F1008_0"));
+    }
+
+    @Test
+    public void aSecondRunOfTheServiceStoresEachFuelOnce() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        final int[] finished = {0};
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                finished[0]++;
+            }
+        }, new android.content.IntentFilter("data_loading"));
+        ServiceController<DataLoadingService> service = Robolectric.buildService(DataLoadingService.class, new Intent()).create();
+        for (int run = 1; run <= 2; run++) {
+            app.getSharedPreferences(app.getPackageName(), 0).edit().clear().commit();
+            service.startCommand(0, run);
+            final int runs = run;
+            AppRun.waitFor(() -> finished[0] == runs);
+        }
+        assertEquals("Diesel,Super,Super E10,", mSession.getStationDao().load("F1001_0").getFuels());
     }
 
     @Test

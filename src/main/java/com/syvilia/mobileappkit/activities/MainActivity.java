@@ -85,6 +85,7 @@ public class MainActivity extends AppCompatActivity implements OwnSlider.PanelSl
     protected Camera mCamera;
     protected boolean mIsTorchOn;
     protected Camera.Parameters mParameters;
+    protected SurfaceTexture mPreviewTexture;
 
     /**
      * Every setActionBar call pushes the previous action bar state here. Back presses pop it
@@ -134,9 +135,13 @@ public class MainActivity extends AppCompatActivity implements OwnSlider.PanelSl
         if (FilterManager.isInitializationNecessary()) {
             FilterManager.init(this);
         }
-        // mLastMenuEntry is still null here, so the fuel station map is always loaded as the start
-        // screen.
-        onNavigationClick(MenuEntries.Entry.FUEL_STATION,null);
+        // The fuel station map is the start screen. On recreation the fragment manager has
+        // restored the screen that was shown, and it stays.
+        if (savedInstanceState == null) {
+            onNavigationClick(MenuEntries.Entry.FUEL_STATION,null);
+        } else {
+            mCurrentFragment = getSupportFragmentManager().findFragmentById(R.id.activity_standard_content);
+        }
         initGoogleMaps();
     }
 
@@ -149,7 +154,10 @@ public class MainActivity extends AppCompatActivity implements OwnSlider.PanelSl
 
         MenuFragment f = (MenuFragment) this.getSupportFragmentManager().findFragmentById(R.id.activity_navigation_drawer_menu_fragment);
         if(f!=null){
-            f.firstClick();
+            // A recreated activity keeps the screen that the fragment manager restored.
+            if (getSupportFragmentManager().findFragmentById(R.id.activity_standard_content) == null) {
+                f.firstClick();
+            }
         }else{
             LogHelper.d("MainActivity", "f == null");
         }
@@ -445,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements OwnSlider.PanelSl
         p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         mCamera.setParameters(p);
 
-        SurfaceTexture mPreviewTexture = new SurfaceTexture(0);
+        mPreviewTexture = new SurfaceTexture(0);
         try {
             // A failure to attach the texture is ignored and the preview is started anyway.
             mCamera.setPreviewTexture(mPreviewTexture);
@@ -465,8 +473,10 @@ public class MainActivity extends AppCompatActivity implements OwnSlider.PanelSl
         Camera.Parameters p = mCamera.getParameters();
         p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         mCamera.setParameters(p);
-        // The camera stays open, and mCamera is reused by the next toggle.
+        // The camera stays open, and mCamera is reused by the next toggle. The preview texture
+        // of this switch-on is released.
         mCamera.stopPreview();
+        mPreviewTexture.release();
         mIsTorchOn = false;
     }
 
@@ -727,6 +737,11 @@ public class MainActivity extends AppCompatActivity implements OwnSlider.PanelSl
 
     @Override
     protected void onDestroy() {
+        // The camera is released, which also turns a lit torch off.
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
         super.onDestroy();
         StateManager.getInstance().destroy();
     }

@@ -110,11 +110,15 @@ public class CustomLocationSource implements LocationSource, GoogleApiClient.Con
     @Override
     public void deactivate()
     {
-        // Updates are removed only while connected. All listeners are dropped, but the cached
-        // location is kept for the next activate.
+        // Updates are removed only while connected; a connection still being made is given up.
+        // All listeners are dropped, but the cached location is kept for the next activate.
         if (mApiClient.isConnected())
         {
             stopLocationUpdates();
+            mApiClient.disconnect();
+        }
+        else if (mApiClient.isConnecting())
+        {
             mApiClient.disconnect();
         }
 

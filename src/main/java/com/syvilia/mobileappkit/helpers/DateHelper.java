@@ -9,12 +9,12 @@ public class DateHelper
 {
 
     /**
-     * Two-digit year and 12-hour "hh" with no AM/PM marker, e.g. 14:05 formats as "02:05:00". Uses
-     * the default time zone.
+     * Two-digit year and 24-hour time, e.g. 14:05 formats as "14:05:00". Uses the default time
+     * zone.
      */
     public static String formatDateForApi(Date date)
     {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
         return dateFormat.format(date);
     }
 
@@ -26,13 +26,13 @@ public class DateHelper
 
     public static String formatDateForFavoritesList(Date date)
     {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy\nhh:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy\nHH:mm");
         return dateFormat.format(date);
     }
 
     public static String formatDateForStationDetail(Date date)
     {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy - hh:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy - HH:mm");
         return dateFormat.format(date);
     }
 
@@ -60,7 +60,7 @@ public class DateHelper
      */
     public static Date formatApiStringToDate(String date)
     {
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yy hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
         try
         {
             return formatter.parse(date);

@@ -46,7 +46,9 @@ public class FeedbackHelper
 
         try
         {
-            new FileOutputStream(privateFile).write(bytes);
+            FileOutputStream out = new FileOutputStream(privateFile);
+            out.write(bytes);
+            out.close();
         }
         catch (IOException e)
         {

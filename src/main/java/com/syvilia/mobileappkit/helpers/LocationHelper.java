@@ -19,6 +19,14 @@ public class LocationHelper {
 
     private static Subscription sSubscription;
 
+    private static final Action1<Throwable> NO_LOCATION = new Action1<Throwable>() {
+        @Override
+        public void call(Throwable throwable) {
+            // the stream failed (no permission, no connection to the Google API): no location is
+            // delivered
+        }
+    };
+
     /**
      * Requests high-accuracy fixes every 100 ms, at most 5 of them, so the stream ends by itself
      * after the fifth update. The subscription is held in one static field: a second call replaces
@@ -40,7 +48,7 @@ public class LocationHelper {
                             callback.obtainLocation(location);
                         }
                     }
-                });
+                }, NO_LOCATION);
     }
 
     public static void stopListeningOnLocationService(){
@@ -59,7 +67,7 @@ public class LocationHelper {
                                 callback.obtainLocation(location);
                             }
                         }
-                    });
+                    }, NO_LOCATION);
         }catch (GoogleAPIConnectionException e ){
             // no connection to the Google API: no location is delivered
         }

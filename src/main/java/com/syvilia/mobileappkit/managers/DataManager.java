@@ -57,7 +57,7 @@ public class DataManager {
      * "4711" and "4711_12" do not match and are sent unchanged.
      */
     public static final String PATTERN_ID_TYPE = ".*?_\\d";
-    public static final String PATTERN_TYPE_SUFFIX = "_\\d";
+    public static final String PATTERN_TYPE_SUFFIX = "_\\d$";
     private static DataManager ourInstance = new DataManager();
     public interface PriceDataReadyCallback {
         void onPriceDataReady(Vector<StationPrice> priceList);
@@ -82,7 +82,11 @@ public class DataManager {
         void finished();
     }
 
-    private Vector<RadiusStationsChangedCallback> mOnRadiusStationListChangedCallbacks = new Vector<>();
+    /**
+     * Iterated on the station threads while the UI thread adds and removes listeners, so it is
+     * copied on write.
+     */
+    private List<RadiusStationsChangedCallback> mOnRadiusStationListChangedCallbacks = new CopyOnWriteArrayList<>();
     private final Vector<NewPriceReadyCallback> mNewPriceReadyCallbacks = new Vector<>();
     private Vector<StationPrice> mPricesForStationInRadius = new Vector<>();
     private ArrayList<Station> mStationsInCurrentRadius = new ArrayList<>();
@@ -185,8 +189,10 @@ public class DataManager {
                             public void run() {
                                 // When prices are switched off, fuel callers still get
                                 // onPriceDataReady, with null instead of a list. Other station
-                                // types get no price callback.
-                                callback.onPriceDataReady(null);
+                                // types and a null callback get no price callback.
+                                if (callback != null) {
+                                    callback.onPriceDataReady(null);
+                                }
                             }
                         });
                     }
@@ -276,18 +282,18 @@ public class DataManager {
                     @Override
                     public void run() {
                         List<Search> searches = session.getSearchDao().queryBuilder()
-                                .orderAsc(SearchDao.Properties.Id).listLazy();
+                                .orderAsc(SearchDao.Properties.Id).list();
                         for (Search oldSearch : searches) {
                             if (oldSearch.getName().equals(search.getName())) {
                                 session.delete(oldSearch);
                                 break;
                             }
                         }
-                        // searches was read before this insert, so its size does not count the new
-                        // row. With 12 stored entries and a new name, the loop below deletes
-                        // entries 0 and 1, leaving 11 rows. The duplicate check compares names
-                        // across all station types.
+                        // The duplicate check compares names across all station types. The list is
+                        // read again after the insert, so the new row counts.
                         session.getSearchDao().insert(search);
+                        searches = session.getSearchDao().queryBuilder()
+                                .orderAsc(SearchDao.Properties.Id).list();
                         // drop the oldest entries beyond the last 10
                         for (int i = 0; i < searches.size() - 10; i++) {
                             session.delete(searches.get(i));
@@ -427,7 +433,7 @@ public class DataManager {
                 }
                 session.getFavHistoryDao().insertOrReplace(favHistory);
                 List<FavHistory> favHistories = session.getFavHistoryDao().queryBuilder()
-                        .orderAsc(FavHistoryDao.Properties.Id).listLazy();
+                        .orderAsc(FavHistoryDao.Properties.Id).list();
                 for (int i = 0; i < favHistories.size() - 10; i++) {
                     session.delete(favHistories.get(i));
                 }
@@ -558,7 +564,7 @@ public class DataManager {
                 if (where == null) {
                     where = property.like("%" + item + "%");
                 } else {
-                    where = queryBuilder.or(where, property.like("%" + item + "%"));
+                    where = queryBuilder.and(where, property.like("%" + item + "%"));
                 }
             }
         }
@@ -661,8 +667,10 @@ public class DataManager {
                     public void failure(RetrofitError error) {
 
                         // Failures with tries 0 and 1 resend the same request. Only the third
-                        // failure reaches the listeners.
+                        // failure reaches the listeners. The resend queues the listener again, so
+                        // it is taken out first.
                         if (tries < 2) {
+                            mPriceDataReadyCallbacks.remove(priceChangeListener);
                             getPricesForFuelStationsInRadius(context, stations, priceChangeListener, tries + 1);
                         } else {
                             LogHelper.e(TAG, "Prices error: ", error);

@@ -277,16 +277,22 @@ public class FilterManager {
                         public void onClick(DialogInterface dialog, int which) {
                             DataManager.getInstance().deleteFavoriteLocation(activity, filter.getId(), type);
                             filter.setIsFavorite(false);
-                            activity.setLeftButtonImageRes(R.drawable.ico_fav_inactive);
+                            // Phones show the favorite icon on the left button, tablets on the
+                            // right one.
+                            if (DeviceHelper.isPhone()) {
+                                activity.setLeftButtonImageRes(R.drawable.ico_fav_inactive);
+                            } else {
+                                activity.setRightButtonImageRes(R.drawable.ico_fav_inactive);
+                            }
                             filter.setIsFavorite(false);
                             dialog.cancel();
-                            notifyListeners();
                             // Filters are reset only when the removed favorite is the active
                             // filter of this type. The reset reloads every type, not just this
-                            // one.
+                            // one. Listeners hear of the change after it.
                             if (filter.getId().equals(getFilter(type).getId())) {
                                 reset(activity);
                             }
+                            notifyListeners();
                         }
                     }).setIcon(android.R.drawable.ic_dialog_alert).show();
                 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -125,7 +126,9 @@ public class MainActivityTest {
     @Test
     public void theTorchAsksForTheCameraThenSwitchesTheFlashOnAndOff() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        mActivity = AppRun.main();
+        AppRun.sync();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = controller.get();
         ImageView torch = (ImageView) mActivity.findViewById(R.id.iv_torch);
         mActivity.findViewById(R.id.layout_torch).performClick();
         assertNotNull(shadowOf(mActivity).getLastRequestedPermission());
@@ -137,6 +140,22 @@ public class MainActivityTest {
         mActivity.findViewById(R.id.layout_torch).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, mActivity.mCamera.getParameters().getFlashMode());
         assertEquals(MenuEntries.Entry.TORCH.getDrawableIdPassive(), Integer.parseInt(torch.getTag().toString()));
+
+        mActivity.findViewById(R.id.layout_torch).performClick();
+        Camera camera = mActivity.mCamera;
+        controller.pause().stop().destroy();
+        assertTrue("the camera is released with the screen", shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void aRecreatedScreenStaysTheScreenThatWasShown() throws Exception {
+        AppRun.sync();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().onNavigationClick(MenuEntries.Entry.SETTINGS, null);
+        AppRun.waitFor(() -> AppRun.content(controller.get()) instanceof SettingsFragment);
+        controller.recreate();
+        AppRun.waitFor(() -> true);
+        assertTrue(AppRun.content(controller.get()) instanceof SettingsFragment);
     }
 
     @Test

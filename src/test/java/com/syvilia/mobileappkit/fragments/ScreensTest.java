@@ -44,6 +44,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,5 +184,56 @@ public class ScreensTest {
         String report = new String(Files.readAllBytes(new File(attachments.get(1).getPath()).toPath()), StandardCharsets.UTF_8);
         assertTrue(report, report.contains("<td>Reifen Profi</td>"));
         assertTrue(report, report.contains("<td>PKW Reifenservice<br />PKW Werkstatt<br /></td>"));
+    }
+
+    private View openReport() throws Exception {
+        mActivity.addFragmentToContent(StationEditFragment.newInstance("S2001_1", StationType.SERVICE_STATION));
+        AppRun.waitFor(() -> AppRun.content(mActivity) instanceof StationEditFragment && AppRun.content(mActivity).getView() != null);
+        return AppRun.content(mActivity).getView();
+    }
+
+    @Test
+    public void aReportWithoutPhotoForAStationWithoutServicesIsSent() throws Exception {
+        mActivity = AppRun.main();
+        com.syvilia.mobileappkit.StationDao dao = ((com.syvilia.mobileappkit.DKVApplication) mActivity.getApplication()).getDaoSession().getStationDao();
+        com.syvilia.mobileappkit.Station station = dao.load("S2001_1");
+        station.setServices(null);
+        dao.update(station);
+        View view = openReport();
+        ((EditText) view.findViewById(R.id.station_edit_brand)).setText("Reifen Profi");
+        view.findViewById(R.id.station_edit_send).performClick();
+        Intent mail = shadowOf(mActivity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> attachments = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, attachments.size());
+        assertTrue(attachments.get(0).getPath().endsWith(".html"));
+    }
+
+    @Test
+    public void aRemovedServiceOrAnEastwardMoveIsAChangeToReport() throws Exception {
+        mActivity = AppRun.main();
+        View view = openReport();
+        view.findViewById(R.id.filter_services).performClick();
+        AppRun.waitFor(() -> mActivity.getSupportFragmentManager().findFragmentByTag(com.syvilia.mobileappkit.fragments.dialogs.FilterDialogFragment.TAG) != null);
+        DialogFragment dialog = (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag(com.syvilia.mobileappkit.fragments.dialogs.FilterDialogFragment.TAG);
+        AppRun.waitFor(() -> dialog.getView() != null);
+        ListView services = (ListView) dialog.getView().findViewById(R.id.filter_dialog_list);
+        int tyres = new ArrayList<>(com.syvilia.mobileappkit.helpers.ResourceHelper.serviceStationFeatures.keySet()).indexOf("tyre repair - cars");
+        services.getAdapter().getView(tyres, null, services).performClick();
+        dialog.getView().findViewById(R.id.filter_dialog_submit).performClick();
+        view.findViewById(R.id.station_edit_send).performClick();
+        assertNotNull("a removed service is sent", shadowOf(mActivity).getNextStartedActivity());
+
+        mActivity.onBackPressed();
+        view = openReport();
+        com.google.android.gms.maps.SupportMapFragment map = (com.google.android.gms.maps.SupportMapFragment)
+                AppRun.content(mActivity).getChildFragmentManager().findFragmentByTag("map");
+        final com.google.android.gms.maps.GoogleMap[] googleMap = {null};
+        map.getMapAsync(m -> googleMap[0] = m);
+        AppRun.waitFor(() -> googleMap[0] != null && !googleMap[0].getMarkers().isEmpty());
+        com.google.android.gms.maps.model.LatLng station = googleMap[0].getMarkers().get(0).getPosition();
+        googleMap[0].moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
+                new com.google.android.gms.maps.model.LatLng(station.latitude, station.longitude + 0.001), googleMap[0].getCameraPosition().zoom));
+        view.findViewById(R.id.station_edit_send).performClick();
+        assertNotNull("a move east is sent", shadowOf(mActivity).getNextStartedActivity());
     }
 }

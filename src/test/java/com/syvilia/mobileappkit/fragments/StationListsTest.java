@@ -94,6 +94,16 @@ public class StationListsTest {
     }
 
     @Test
+    public void whenNoPricesComeTheFuelListHasOnePage() throws Exception {
+        SettingsManager.getInstance().setDisplayType(SettingsManager.DisplayType.LIST);
+        SettingsManager.getInstance().setFuelType("lng");
+        mActivity = AppRun.main();
+        AppRun.waitFor(() -> AppRun.content(mActivity) instanceof FuelStationListPagerFragment && AppRun.content(mActivity).getView() != null);
+        final ViewPager pager = (ViewPager) AppRun.content(mActivity).getView().findViewById(R.id.list_pager_viewpager);
+        AppRun.waitFor(() -> pager.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void withoutPricesTheFuelListShowsStationsByDistance() throws Exception {
         SettingsManager.getInstance().setShowPrices(false);
         openList(FuelStationListPagerFragment.class);

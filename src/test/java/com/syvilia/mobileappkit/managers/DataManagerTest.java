@@ -68,6 +68,12 @@ public class DataManagerTest {
         List<String> others = ids(wash.all);
         java.util.Collections.sort(others);
         assertEquals(java.util.Arrays.asList("W3002_2", "W3003_2"), others);
+
+        SettingsManager.getInstance().setShowPrices(false);
+        DataManager.getInstance().getStations(mActivity, StationType.FUEL_STATION, BERLIN, 10000, null);
+        AppRun.waitFor(() -> DataManager.getInstance().getStationsInCurrentRadius().size() == 6);
+        Thread.sleep(200);
+        AppRun.waitFor(() -> true);
     }
 
     @Test
@@ -76,6 +82,11 @@ public class DataManagerTest {
         FilterManager.getInstance().getFilter(StationType.FUEL_STATION).setServiceFilterArray("car wash,");
         stations(StationType.FUEL_STATION, 10000);
         assertEquals(java.util.Collections.singletonList("F1002_0"), ids(DataManager.getInstance().getStationsInCurrentRadius()));
+
+        FilterManager.getInstance().getFilter(StationType.FUEL_STATION).setBrandFilterArray(null);
+        FilterManager.getInstance().getFilter(StationType.FUEL_STATION).setServiceFilterArray("24h service,truck diesel,");
+        stations(StationType.FUEL_STATION, 10000);
+        assertEquals(java.util.Collections.singletonList("F1003_0"), ids(DataManager.getInstance().getStationsInCurrentRadius()));
     }
 
     @Test

@@ -40,6 +40,25 @@ public class ModelRulesTest {
         GeoLocation reykjavik = place(64.15, -21.94);
         ArrayList<GeoLocation> result = GeoLocation.checkBoundingBoxes(new ArrayList<>(Arrays.asList(berlin, newYork, reykjavik)));
         assertEquals(Arrays.asList(berlin, reykjavik), result);
+
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putParcelableArrayList("places", result);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        android.os.Bundle read = android.os.Bundle.CREATOR.createFromParcel(parcel);
+        read.setClassLoader(GeoLocation.class.getClassLoader());
+        ArrayList<GeoLocation> places = read.getParcelableArrayList("places");
+        assertEquals(64.15, places.get(1).getLatitude(), 0);
+    }
+
+    @Test
+    public void apiTimesKeepTheAfternoon() throws Exception {
+        java.util.Date afternoon = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse("17/12/2026 14:05:00");
+        assertEquals("17/12/26 14:05:00", com.syvilia.mobileappkit.helpers.DateHelper.formatDateForApi(afternoon));
+        assertEquals(afternoon, com.syvilia.mobileappkit.helpers.DateHelper.formatApiStringToDate("17/12/26 14:05:00"));
+        assertEquals(12 * 3600000L + 30 * 60000L, com.syvilia.mobileappkit.helpers.DateHelper.formatApiStringToDate("17/12/26 12:30:00").getTime()
+                - com.syvilia.mobileappkit.helpers.DateHelper.formatApiStringToDate("17/12/26 00:00:00").getTime());
     }
 
     @Test

@@ -119,6 +119,17 @@ public class FavoritesPagerFragment extends BaseFragment {
 			return mFragments.get(position);
 		}
 
+		/**
+		 * Pages that the fragment manager restored are not made by getItem, so the cache takes the
+		 * page that is shown.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			mFragments.put(position, fragment);
+			return fragment;
+		}
+
 		@Override
 		public int getCount() {
 			return mCount;

@@ -79,6 +79,8 @@ public class FavoritesSearchesListAdapter extends BaseAdapter implements IFavori
 		final EditText edit = (EditText) view.findViewById(R.id.item_favorite_label_edit);
 		final LinearLayout labelLayout = (LinearLayout) view.findViewById(R.id.item_favorite_label_layout);
 		ImageView arrow = (ImageView) view.findViewById(R.id.item_favorite_icon);
+		// A reused row still carries the watcher of the filter it showed before.
+		edit.removeTextChangedListener((TextWatcher) edit.getTag());
 
 		if (mEditMode) {
 			// edit mode
@@ -216,6 +218,7 @@ public class FavoritesSearchesListAdapter extends BaseAdapter implements IFavori
 
 		mTextWatchers.put(id, textWatcher);
 		edit.addTextChangedListener(textWatcher);
+		edit.setTag(textWatcher);
 	}
 
 	private void closeKeyboard(EditText edit) {
@@ -261,6 +264,8 @@ public class FavoritesSearchesListAdapter extends BaseAdapter implements IFavori
 					filterMgr.updateFilter(mContext, item);
 				}
 			}
+			// Saved or refused, the edits of this session are done with.
+			mChangedItems.clear();
 		}
 
 		// Always redraw, so rows switch between edit and normal layout.

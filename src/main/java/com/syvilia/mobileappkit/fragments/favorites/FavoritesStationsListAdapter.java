@@ -142,6 +142,10 @@ public class FavoritesStationsListAdapter extends BaseAdapter implements IFavori
                     brandIcon.setVisibility(View.GONE);
                     priceLayout.setVisibility(View.VISIBLE);
                     price.setTextColor(mContext.getResources().getColor(R.color.accent));
+                } else {
+                    // A recycled row may still show the price of the station bound before.
+                    brandIcon.setVisibility(View.VISIBLE);
+                    priceLayout.setVisibility(View.GONE);
                 }
             } else {
                 // no prices loaded

@@ -138,8 +138,8 @@ public class FilterFragment extends BaseFragment
                         {
                             // closeSearch must run before updateLocation. It puts the
                             // current-position label into the field, and updateLocation reads the
-                            // field and skips that label as a location name, so the previous name
-                            // is kept.
+                            // field and stores that label as the location name, so no earlier
+                            // place name stays with the current position.
                             FilterFragment.this.closeSearch(FilterFragment.this.getString(R.string.filter_current_postion));
                             FilterFragment.this.updateLocation(new LatLng(location.getLatitude(), location.getLongitude()));
                             progressDialog.dismiss();
@@ -270,6 +270,8 @@ public class FilterFragment extends BaseFragment
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
             {
                 FilterFragment.this.mQueryChanged = true;
+                // Typing after a history pick asks for a new place.
+                FilterFragment.this.mHistoryQuery = false;
             }
 
             @Override
@@ -287,8 +289,8 @@ public class FilterFragment extends BaseFragment
                 Search search = (Search) FilterFragment.this.mSearchHistory.getAdapter().getItem(position);
                 FilterFragment.this.mNewLocation = new LatLng(search.getLatitude(), search.getLongitude());
                 FilterFragment.this.mActivity.dismissFinishingActionBar();
-                FilterFragment.this.mHistoryQuery = true;
                 FilterFragment.this.closeSearch(search.getName());
+                FilterFragment.this.mHistoryQuery = true;
             }
         });
 
@@ -433,6 +435,12 @@ public class FilterFragment extends BaseFragment
                     // simply update filter
                     FilterFragment.this.submitFilter();
                 }
+                else if (FilterFragment.this.mHistoryQuery)
+                {
+                    // a search history entry was picked: its stored position is used
+                    FilterFragment.this.updateLocation(FilterFragment.this.mNewLocation);
+                    FilterFragment.this.submitFilter();
+                }
                 else
                 {
                     // Clearing the listener blocks repeat taps while the geocoding request runs.
@@ -568,9 +576,8 @@ public class FilterFragment extends BaseFragment
 
             this.mFilter.setLatitude(latLng.latitude);
             this.mFilter.setLongitude(latLng.longitude);
-            // The current-position label is never stored as a location name, and a null query
-            // leaves the name unchanged. An empty query does overwrite it with "".
-            if (query != null && !query.equals(getString(R.string.filter_current_postion))) this.mFilter.setLocationName(query);
+            // A null query leaves the name unchanged. An empty query does overwrite it with "".
+            if (query != null) this.mFilter.setLocationName(query);
             LogHelper.d(this.getClass().getSimpleName(), "search new location: " + query);
         }
     }

@@ -58,7 +58,7 @@ public class FuelStationListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list_pull_to_refresh, container, false);
+        final View view = inflater.inflate(R.layout.fragment_list_pull_to_refresh, container, false);
 
         final ArrayList<StationPrice> priceItems = new ArrayList<>();
         final BaseAdapter adapter;
@@ -70,13 +70,14 @@ public class FuelStationListFragment extends BaseFragment {
             } else {
                 adapter = new FuelStationListAdapter(mActivity, priceItems, SettingsManager.SortingType.DISTANCE);
             }
-            // The callback returns true once the fragment UI is inactive and false while it is
-            // active. The radius listener below removes itself explicitly instead.
+            // The callback returns true once the fragment UI is inactive or its view was replaced,
+            // and false while it is active. The radius listener below removes itself explicitly
+            // instead.
             DataManager.getInstance().addPricesListChanged(new DataManager.NewPriceReadyCallback() {
                 @Override
                 public boolean onNewPriceReady(Vector<StationPrice> stationPrices) {
 
-                    if (FragmentHelper.isFragmentUiActive(FuelStationListFragment.this)) {
+                    if (FragmentHelper.isFragmentUiActive(FuelStationListFragment.this) && getView() == view) {
                         fillList(stationPrices, priceItems, adapter);
                         return false;
                     } else {
@@ -93,7 +94,7 @@ public class FuelStationListFragment extends BaseFragment {
             DataManager.getInstance().addOnRadiusStationListChanged(new DataManager.RadiusStationsChangedCallback() {
                 @Override
                 public void onRadiusStationsChanged(List<Station> stations) {
-                    if (FragmentHelper.isFragmentUiActive(FuelStationListFragment.this)) {
+                    if (FragmentHelper.isFragmentUiActive(FuelStationListFragment.this) && getView() == view) {
 
                         // The list passed in is sorted in place, nearest first, measured from the
                         // fuel station filter centre.
@@ -111,7 +112,7 @@ public class FuelStationListFragment extends BaseFragment {
 
                         adapter.notifyDataSetChanged();
                     } else {
-                        // Unregisters itself once the fragment UI is gone.
+                        // Unregisters itself once the fragment UI or this view is gone.
                         DataManager.getInstance().removeOnRadiusStationListChanged(this);
                     }
                 }

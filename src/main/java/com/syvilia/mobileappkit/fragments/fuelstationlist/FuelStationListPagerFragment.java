@@ -69,7 +69,7 @@ public class FuelStationListPagerFragment extends BaseFragment {
 
         // Kept so onResume can refresh the tabs without a view argument.
         mRootView = view;
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.list_pager_viewpager);
+        final ViewPager viewPager = (ViewPager) view.findViewById(R.id.list_pager_viewpager);
 
         // With prices enabled, the progress indicator stays visible until the price request
         // reports data or an error.
@@ -82,6 +82,8 @@ public class FuelStationListPagerFragment extends BaseFragment {
                     view.findViewById(R.id.list_pager_progress).setVisibility(View.GONE);
                     if (allPrices.size() == 0) {
                         mPagerAdapter = new StationListFragmentAdapterNoPrice(getChildFragmentManager(), true);
+                        viewPager.setAdapter(mPagerAdapter);
+                        NavigationHelper.setNavigationTabs(view, viewPager);
                     }
                 }
 

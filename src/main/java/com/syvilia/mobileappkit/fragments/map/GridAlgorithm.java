@@ -35,11 +35,19 @@ public class GridAlgorithm<T extends MapMarker> implements Algorithm<T> {
     @Override
     public void addItems(Collection<T> items) {
         mItems.addAll(items);
+        for (T item : items) {
+            item.setOnMap(true);
+        }
     }
 
     @Override
     public void clearItems() {
-        mItems.clear();
+        synchronized (mItems) {
+            for (T item : mItems) {
+                item.setOnMap(false);
+            }
+            mItems.clear();
+        }
     }
 
     @Override

@@ -139,8 +139,8 @@ public class MapFragment extends BaseFragment implements FilterManager.OnFilterC
 
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered in onCreate. A "data_loading" broadcast with "finished" reloads the data
-        // without moving the camera.
+        // Registered in onCreate and unregistered in onDestroy. A "data_loading" broadcast with
+        // "finished" reloads the data without moving the camera.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter("data_loading"));
         if (getArguments() != null) {
             mStationType = StationType.valueOf(getArguments().getString(ARG_STATION_TYPE));
@@ -228,6 +228,12 @@ public class MapFragment extends BaseFragment implements FilterManager.OnFilterC
     public void onPause() {
         super.onPause();
         FilterManager.getInstance().setListener(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -587,10 +593,12 @@ public class MapFragment extends BaseFragment implements FilterManager.OnFilterC
         final int radius = filter.getSearchRadius();
 
         // Old top markers are removed before every load. New ones come only from onPriceDataReady.
+        synchronized (mTopMarkers) {
         for (final TopMarker marker : mTopMarkers) {
             marker.getMarker().remove();
         }
         mTopMarkers.clear();
+        }
         if (getActivity() == null) {
             return;
         }

@@ -71,6 +71,10 @@ public class TreeAlgorithm<T extends MapMarker> implements Algorithm<T> {
     @Override
     public void clearItems() {
         synchronized (mQuadTree) {
+            // Cleared items may be added again, which the on-map flag would otherwise block.
+            for (QuadItem<T> item : mItems) {
+                ((MapMarker) item).setOnMap(false);
+            }
             mItems.clear();
             mQuadTree.clear();
         }

@@ -151,9 +151,9 @@ public class MenuFragment extends ListFragment {
     private void resetClickedBtn() {
         for (int i = 0; i < mMenuEntryList.size(); i++) {
             MenuEntries entries = mMenuEntryList.get(i);
-            // getChildAt only returns rows currently laid out. Rows off screen are null and get
-            // their icon from the adapter when rebound.
-            View childAt = getListView().getChildAt(i);
+            // getChildAt counts from the first visible row and only returns rows currently laid
+            // out. Rows off screen are null and get their icon from the adapter when rebound.
+            View childAt = getListView().getChildAt(i - getListView().getFirstVisiblePosition());
 
             if (childAt != null) {
                 ImageView icon = (ImageView)childAt.findViewById(R.id.iv_menu_image);

@@ -77,19 +77,19 @@ public class ServiceStationListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_list, container, false);
+        final View rootView = inflater.inflate(R.layout.fragment_list, container, false);
 
         // The adapter keeps this list instance. The radius callback below clears and refills it,
         // so it must be a list this screen may mutate.
         final ServiceStationListAdapter adapter = new ServiceStationListAdapter(mActivity, DataManager.getInstance().getStationsInCurrentRadius(), SettingsManager.SortingType.DISTANCE);
 
-        // A new callback is registered each time the view is created. It is removed only on the
-        // first change notification after this fragment's UI is no longer active, so a stale
-        // callback can stay registered until then.
+        // A new callback is registered each time the view is created. It is removed on the first
+        // change notification after this fragment's UI is no longer active or its view was
+        // replaced, so a stale callback can stay registered until then.
         DataManager.getInstance().addOnRadiusStationListChanged(new DataManager.RadiusStationsChangedCallback() {
             @Override
             public void onRadiusStationsChanged(List<Station> items) {
-                if (FragmentHelper.isFragmentUiActive(ServiceStationListFragment.this)) {
+                if (FragmentHelper.isFragmentUiActive(ServiceStationListFragment.this) && getView() == rootView) {
                     // Update in place rather than replacing the adapter. The items argument must
                     // not be this same list, or clear() would empty it before addAll.
                     ArrayList<Station> list = adapter.getItems();

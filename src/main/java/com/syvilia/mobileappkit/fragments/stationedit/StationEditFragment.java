@@ -149,10 +149,10 @@ public class StationEditFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mStationId = getArguments().getString(ARG_STATION_ID);
-            // Strips the first underscore-plus-digit group from an id that ends in one, so
+            // Strips the trailing underscore-plus-digit group from an id that ends in one, so
             // "12345_1" becomes "12345". The pattern must match the whole id, so ids without that
             // ending are kept as they are.
-            mStationId = mStationId.matches(".*?_\\d") ? mStationId.replaceFirst("_\\d", "") : mStationId;
+            mStationId = mStationId.matches(".*?_\\d") ? mStationId.replaceFirst("_\\d$", "") : mStationId;
             mStationType = StationType.getTypeById(getArguments().getInt(ARG_STATION_TYPE));
             // The last edited id and type are kept so that onResume can load the station again.
             SharedPreferences prefs = mActivity.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE);
@@ -270,9 +270,10 @@ public class StationEditFragment extends BaseFragment {
                     public void onCameraChange(CameraPosition arg0) {
                         // Both sides are rounded to five decimals with a '.' separator, so
                         // Double.valueOf parses them under any locale. The 0.00002 degree limit is
-                        // about 2.2 m of latitude and applies to the latitude difference.
+                        // about 2.2 m of latitude and applies to either difference.
                         if ((!(df.format(arg0.target.latitude)).equals(df.format(loc.latitude)) || !(df.format(arg0.target.longitude)).equals(df.format(loc.longitude))) &&
-                                Math.abs(Double.valueOf(df.format(arg0.target.latitude)) - Double.valueOf(df.format(loc.latitude))) >= 0.00002) {
+                                (Math.abs(Double.valueOf(df.format(arg0.target.latitude)) - Double.valueOf(df.format(loc.latitude))) >= 0.00002
+                                || Math.abs(Double.valueOf(df.format(arg0.target.longitude)) - Double.valueOf(df.format(loc.longitude))) >= 0.00002)) {
                             // mPositionEdited drives the send button and turns off again when the
                             // camera returns to the station. mPositionChanged records that a move
                             // happened at all.
@@ -428,17 +429,17 @@ public class StationEditFragment extends BaseFragment {
 
     /**
      * Substring test on the station's lowercase service string. It returns true when every
-     * selected name appears there. An empty selection also returns true, so the services do not
-     * count as edited.
+     * selected name appears there and as many are selected as the station lists, so a removed
+     * service counts as edited. A station without services has an empty list.
      */
     private boolean checkServices(String[] results) {
-        String serv = mStation.getServices().toLowerCase();
+        String serv = mStation.getServices() == null ? "" : mStation.getServices().toLowerCase();
         for (String s : results) {
             if (!serv.contains(s)) {
                 return false;
             }
         }
-        return true;
+        return results.length == (serv.isEmpty() ? 0 : serv.split(",").length);
     }
 
     /**
@@ -566,6 +567,8 @@ public class StationEditFragment extends BaseFragment {
 
         List<String> allChosenList = new ArrayList<>(mServices.length);
         for (String s : mServices) {
+            // The empty slot of a station without services has no name.
+            if (s == null) continue;
             // Service names come from a comma split that is not trimmed. They only find their
             // mFeatures entry when the stored list has no spaces after the commas and matches the
             // lowercase keys.
@@ -581,7 +584,7 @@ public class StationEditFragment extends BaseFragment {
             servicesToSend += s;
         }
 
-        String[] existingArray = mStation.getServices().toLowerCase().split(",");
+        String[] existingArray = mStation.getServices() == null ? new String[0] : mStation.getServices().toLowerCase().split(",");
         List<String> existingList = new ArrayList<>(existingArray.length);
         String existingServices = "";
 
@@ -623,8 +626,9 @@ public class StationEditFragment extends BaseFragment {
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 
         ArrayList<Uri> uris = new ArrayList<>();
-        uris.add(mSelectedImageUri);
-        // The photo and the FeedbackHelper result are sent as the two attachments of one mail.
+        // The photo, if one was taken or chosen, and the FeedbackHelper result are sent as the
+        // attachments of one mail.
+        if (mSelectedImageUri != null) uris.add(mSelectedImageUri);
         uris.add(FeedbackHelper.getFeedback(mActivity, mStation, updatedStation, mEditComment.getText().toString()));
         emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 

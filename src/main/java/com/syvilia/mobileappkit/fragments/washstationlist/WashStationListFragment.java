@@ -84,20 +84,20 @@ public class WashStationListFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = inflater.inflate(R.layout.fragment_list, container, false);
+        final View v = inflater.inflate(R.layout.fragment_list, container, false);
 
         final WashStationListAdapter adapter = new WashStationListAdapter(mActivity, DataManager.getInstance().getStationsInCurrentRadius(), SettingsManager.SortingType.DISTANCE);
 
         // A new callback is registered on every onCreateView. It removes itself only when it fires
-        // while this fragment's UI is no longer active, so an inactive fragment stays registered
-        // until the next radius change.
+        // while this fragment's UI is no longer active or its view was replaced, so an inactive
+        // fragment stays registered until the next radius change.
         DataManager.getInstance().addOnRadiusStationListChanged(
         new DataManager.RadiusStationsChangedCallback()
         {
             @Override
             public void onRadiusStationsChanged(List<Station> stationInRadius)
             {
-                if (FragmentHelper.isFragmentUiActive(WashStationListFragment.this))
+                if (FragmentHelper.isFragmentUiActive(WashStationListFragment.this) && getView() == v)
                 {
                     // The adapter's own list is refilled in place. Passing a new list would not
                     // reach the adapter, which keeps its original reference.

@@ -94,6 +94,18 @@ public class GeoLocation implements Parcelable {
         parcel.writeDouble(mLongitude);
     }
 
+    public static final Parcelable.Creator<GeoLocation> CREATOR = new Parcelable.Creator<GeoLocation>() {
+        @Override
+        public GeoLocation createFromParcel(Parcel parcel) {
+            return new GeoLocation(parcel);
+        }
+
+        @Override
+        public GeoLocation[] newArray(int size) {
+            return new GeoLocation[size];
+        }
+    };
+
     private GeoLocation(Parcel parcel) {
         mName = parcel.readString();
         mLatitude = parcel.readDouble();

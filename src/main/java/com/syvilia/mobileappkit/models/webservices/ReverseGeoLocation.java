@@ -52,15 +52,16 @@ public class ReverseGeoLocation {
         if (getAddress().getRoad() != null)
             builder.append(getAddress().getRoad());
 
-        // When both road and pedestrian are present, both are appended back to back.
-        if (getAddress().getPedestrian() != null)
+        // When both road and pedestrian are present, the road is used.
+        else if (getAddress().getPedestrian() != null)
             builder.append(getAddress().getPedestrian());
 
         if (builder.length() > 0 && getAddress().getHouseNumber() != null)
             builder.append(" " + getAddress().getHouseNumber());
 
-        // The separator is added whenever a street part exists, before the locality is checked.
-        if (builder.length() > 0)
+        // The separator is added when both a street part and a locality exist.
+        if (builder.length() > 0 && (getAddress().getCity() != null || getAddress().getTown() != null
+                || getAddress().getVillage() != null || getAddress().getState() != null))
             builder.append(", ");
 
         if (getAddress().getCity() != null)

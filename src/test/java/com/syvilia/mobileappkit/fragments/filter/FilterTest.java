@@ -98,6 +98,21 @@ public class FilterTest {
     }
 
     @Test
+    public void aPickedSearchFromTheHistoryKeepsItsStoredPosition() throws Exception {
+        ((DKVApplication) RuntimeEnvironment.getApplication()).getDaoSession().getSearchDao()
+                .insert(new com.syvilia.mobileappkit.Search(null, "Potsdam", 52.40, 13.06, StationType.FUEL_STATION.ordinal()));
+        openFilter();
+        mView.findViewById(R.id.filter_query).requestFocus();
+        final ListView history = (ListView) mView.findViewById(R.id.filter_search_history);
+        AppRun.waitFor(() -> history.getAdapter().getCount() == 2);
+        history.performItemClick(null, 1, 1);
+        mView.findViewById(R.id.filter_submit).performClick();
+        AppRun.waitFor(() -> AppRun.content(mActivity) instanceof MapFragment);
+        assertEquals(52.40, filter().getLatitude(), 1e-9);
+        assertEquals("Potsdam", filter().getLocationName());
+    }
+
+    @Test
     public void severalMatchesOfferAChoiceAndNoneGivesAnAlert() throws Exception {
         openFilter();
         search("Frankfurt");

@@ -155,6 +155,29 @@ public class MapFragmentTest {
         insert("F5555_0", 52.52, 13.40);
         LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("data_loading").putExtra("finished", true));
         AppRun.waitFor(() -> titles().contains("F5555_0") || nudge());
+
+        MapFragment fuel = mActivity.getFuelStationFragment();
+        android.view.View progress = fuel.getView().findViewById(R.id.map_progress);
+        AppRun.waitFor(() -> progress.getVisibility() == android.view.View.GONE);
+        mActivity.onNavigationClick(com.syvilia.mobileappkit.fragments.menu.MenuEntries.Entry.SERVICE_STATION, null);
+        AppRun.waitFor(() -> fuel.getView() == null);
+        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("data_loading").putExtra("finished", true));
+        AppRun.waitFor(() -> true);
+        assertEquals("a closed map does not load", android.view.View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void clearedMarkersAreClusteredAgain() {
+        for (com.google.maps.android.clustering.algo.Algorithm<MapMarker> algorithm : java.util.Arrays.<com.google.maps.android.clustering.algo.Algorithm<MapMarker>>asList(
+                new TreeAlgorithm<MapMarker>(), new GridAlgorithm<MapMarker>())) {
+            MapMarker marker = new MapMarker(CENTER.latitude, CENTER.longitude, StationType.FUEL_STATION, "F1");
+            algorithm.addItems(java.util.Collections.singletonList(marker));
+            assertTrue(marker.isOnMap());
+            algorithm.clearItems();
+            assertFalse(marker.isOnMap());
+            algorithm.addItem(marker);
+            assertEquals(1, algorithm.getItems().size());
+        }
     }
 
     @Test

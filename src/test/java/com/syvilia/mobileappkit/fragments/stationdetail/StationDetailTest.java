@@ -122,5 +122,20 @@ public class StationDetailTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> true);
         assertFalse(DataManager.getInstance().isStationFavored(mActivity, station));
+
+        com.syvilia.mobileappkit.Station underscored = new com.syvilia.mobileappkit.Station("XEU_1-23_1");
+        underscored.setType(1);
+        underscored.setName("Reifen Nord");
+        underscored.setStreet("Nordstr. 1");
+        underscored.setZipCode("10115");
+        underscored.setCity("Berlin");
+        underscored.setLatitude(52.53);
+        underscored.setLongitude(13.40);
+        underscored.setBrands("Euromaster");
+        underscored.setServices("");
+        ((com.syvilia.mobileappkit.DKVApplication) mActivity.getApplication()).getDaoSession().getStationDao().insert(underscored);
+        mActivity.onBackPressed();
+        open("XEU_1-23_1", StationType.SERVICE_STATION);
+        assertEquals("Reifen Nord, Nordstr. 1, 10115 Berlin", text(mView, R.id.station_detail_title));
     }
 }
