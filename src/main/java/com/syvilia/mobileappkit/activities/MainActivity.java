@@ -130,17 +130,16 @@ public class MainActivity extends AppCompatActivity implements OwnSlider.PanelSl
         // The action bar and slider must exist before the first navigation. pushFragmentToContent
         // uses mActionBarToggle and mSlidingPaneLayout, and would fail on null.
         initActionBar();
+        // On recreation the fragment manager has restored the screen that was shown, and it stays.
+        mCurrentFragment = getSupportFragmentManager().findFragmentById(R.id.activity_standard_content);
         initOwnSlider();
 
         if (FilterManager.isInitializationNecessary()) {
             FilterManager.init(this);
         }
-        // The fuel station map is the start screen. On recreation the fragment manager has
-        // restored the screen that was shown, and it stays.
+        // The fuel station map is the start screen, unless a screen was restored.
         if (savedInstanceState == null) {
             onNavigationClick(MenuEntries.Entry.FUEL_STATION,null);
-        } else {
-            mCurrentFragment = getSupportFragmentManager().findFragmentById(R.id.activity_standard_content);
         }
         initGoogleMaps();
     }
@@ -155,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements OwnSlider.PanelSl
         MenuFragment f = (MenuFragment) this.getSupportFragmentManager().findFragmentById(R.id.activity_navigation_drawer_menu_fragment);
         if(f!=null){
             // A recreated activity keeps the screen that the fragment manager restored.
-            if (getSupportFragmentManager().findFragmentById(R.id.activity_standard_content) == null) {
+            if (mCurrentFragment == null) {
                 f.firstClick();
             }
         }else{

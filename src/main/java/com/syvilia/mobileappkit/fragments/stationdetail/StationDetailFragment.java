@@ -94,7 +94,7 @@ public class StationDetailFragment extends BaseFragment {
 
             //if a pattern matches like XEU-123_3 removes the last "_3"
             if (mStationId.matches(".*?_\\d"))
-                mStationId = mStationId.replaceFirst("_\\d$", "");
+                mStationId = mStationId.replaceFirst(DataManager.PATTERN_TYPE_SUFFIX, "");
 
             mStationType = StationType.getTypeById(getArguments().getInt(ARG_STATION_TYPE));
             TrackingHelper.trackCategory(mActivity, "Stationsdetails (" + StationType.getTrackingName(mStationType.getStationType(), false) + ") aufgerufen");
