@@ -315,10 +315,10 @@ public class DataLoadingService extends Service {
                 }
                 if (datum.getFeatures() != null) {
                     for (String feature : datum.getFeatures()) {
-                        if (inInArray(feature.trim(), values)) {
+                        if (isInArray(feature.trim(), values)) {
                             builder.append(feature.trim());
                             builder.append(",");
-                        } else if (inInArray(feature.trim(), ResourceHelper.fuelStationTypes.keySet())) {
+                        } else if (isInArray(feature.trim(), ResourceHelper.fuelStationTypes.keySet())) {
                             fuelTypeBuilder.append(feature.trim());
                             fuelTypeBuilder.append(",");
                         }
@@ -367,7 +367,7 @@ public class DataLoadingService extends Service {
          * Case-insensitive linear search. Returns true on the first match and false for an empty
          * set.
          */
-        private boolean inInArray(String feature, Set<String> spinnerItems) {
+        private boolean isInArray(String feature, Set<String> spinnerItems) {
             for (String item : spinnerItems) {
                 if (item.toLowerCase().equals(feature.toLowerCase())) {
                     return true;
@@ -376,7 +376,7 @@ public class DataLoadingService extends Service {
             return false;
         }
 
-        private boolean inInArray(String feature, String[] values) {
+        private boolean isInArray(String feature, String[] values) {
             for (String value : values) {
                 if (value.toLowerCase().equals(feature.toLowerCase())) {
                     return true;
