@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.syvilia.mobileappkit.Station;
 import com.syvilia.mobileappkit.enums.StationType;
 import com.syvilia.mobileappkit.managers.DataManager;
+import com.syvilia.mobileappkit.fragments.stationedit.StationEditFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,7 +112,7 @@ public class FeedbackHelper
         "<tr>\n" +
         "\t<td>Position</td>\n" +
         "\t<td>" + currentStation.getLatitude() + "," + currentStation.getLongitude() + "</td>\n" +
-        "\t<td>" + ((changes.getLatitude() == 200) ? "" : changes.getLatitude() + "," + changes.getLongitude()) + "</td>\n" +
+        "\t<td>" + ((changes.getLatitude() == StationEditFragment.POSITION_UNCHANGED) ? "" : changes.getLatitude() + "," + changes.getLongitude()) + "</td>\n" +
         "</tr>\n" +
 
         "<tr>\n" +

@@ -188,7 +188,7 @@ public class FavoritesStationsListAdapter extends BaseAdapter implements IFavori
         mPriceMap = new HashMap<>();
         for (StationPrice stationPrice : prices) {
             // Entries with a price of exactly 99999 are left out of the map.
-            if (stationPrice.getPrice() == 99999) continue;
+            if (stationPrice.getPrice() == StationPrice.NO_PRICE) continue;
             mPriceMap.put(stationPrice.getStationId() + "_" + StationType.FUEL_STATION.getStationType(), stationPrice);
         }
 

@@ -30,7 +30,7 @@ public class FilterDialogBrandsFragment extends FilterDialogFragment {
     public static FilterDialogBrandsFragment newInstance(String title, StationType type) {
         FilterDialogBrandsFragment fragment = new FilterDialogBrandsFragment();
         Bundle args = new Bundle();
-        args.putString("title", title);
+        args.putString(ARG_TITLE, title);
         args.putString(ARG_STATION_TYPE, type.toString());
         fragment.setArguments(args);
 

@@ -22,7 +22,7 @@ public class FilterDialogFuelStationTypesFragment extends FilterDialogFragment {
     public static FilterDialogFuelStationTypesFragment newInstance(String title) {
         FilterDialogFuelStationTypesFragment fragment = new FilterDialogFuelStationTypesFragment();
         Bundle args = new Bundle();
-        args.putString("title", title);
+        args.putString(ARG_TITLE, title);
         fragment.setArguments(args);
 
         return fragment;

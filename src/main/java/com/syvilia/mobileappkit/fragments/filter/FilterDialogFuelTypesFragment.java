@@ -22,7 +22,7 @@ public class FilterDialogFuelTypesFragment extends FilterDialogFragment {
     public static FilterDialogFuelTypesFragment newInstance(String title) {
         FilterDialogFuelTypesFragment fragment = new FilterDialogFuelTypesFragment();
         Bundle args = new Bundle();
-        args.putString("title", title);
+        args.putString(ARG_TITLE, title);
         fragment.setArguments(args);
 
         return fragment;

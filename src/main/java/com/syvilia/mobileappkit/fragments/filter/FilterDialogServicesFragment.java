@@ -35,7 +35,7 @@ public class FilterDialogServicesFragment extends FilterDialogFragment {
     public static FilterDialogServicesFragment newInstance(String title, StationType type, @Nullable String[] services) {
         FilterDialogServicesFragment fragment = new FilterDialogServicesFragment();
         Bundle args = new Bundle();
-        args.putString("title", title);
+        args.putString(ARG_TITLE, title);
         args.putString(ARG_STATION_TYPE, type.toString());
         args.putStringArray(ARG_SERVICES, services);
         fragment.setArguments(args);

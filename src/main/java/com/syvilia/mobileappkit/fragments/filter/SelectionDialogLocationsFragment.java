@@ -22,7 +22,7 @@ public class SelectionDialogLocationsFragment extends SelectionDialogFragment {
         SelectionDialogLocationsFragment myFragment = new SelectionDialogLocationsFragment();
 
         Bundle args = new Bundle();
-        args.putString("title", title);
+        args.putString(ARG_TITLE, title);
         args.putParcelableArrayList(ARG_LOCATIONS, locations);
         myFragment.setArguments(args);
 

@@ -21,7 +21,7 @@ public class SelectionDialogRadiusFragment extends SelectionDialogFragment {
         SelectionDialogRadiusFragment myFragment = new SelectionDialogRadiusFragment();
 
         Bundle args = new Bundle();
-        args.putString("title", title);
+        args.putString(ARG_TITLE, title);
         args.putString(ARG_STATION_TYPE, stationType.toString());
         myFragment.setArguments(args);
 

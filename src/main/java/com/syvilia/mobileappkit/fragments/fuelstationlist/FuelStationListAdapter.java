@@ -69,7 +69,7 @@ public class FuelStationListAdapter extends BaseAdapter {
         // Both 0 and 99999 count as no price, and the logo is shown instead. Both visibilities are
         // set on every call because convertView is recycled and would otherwise keep the previous
         // row's state.
-        if (item.getPrice() == 0 || item.getPrice() == 99999f) {
+        if (item.getPrice() == 0 || item.getPrice() == StationPrice.NO_PRICE) {
             convertView.findViewById(R.id.item_station_list_price_layout).setVisibility(View.GONE);
             convertView.findViewById(R.id.item_station_list_logo).setVisibility(View.VISIBLE);
         } else {

@@ -629,7 +629,7 @@ public class MapFragment extends BaseFragment implements FilterManager.OnFilterC
                                 // The box spans radius metres north, east, south and west of the
                                 // centre. For example, radius 10000 gives a box about 20 km
                                 // across, so the whole search circle fits on screen.
-                                LatLngBounds bounds = new LatLngBounds.Builder().include(SphericalUtil.computeOffset(position, (double) radius, 0)).include(SphericalUtil.computeOffset(position, (double) radius, 90)).include(SphericalUtil.computeOffset(position, (double) radius, 180)).include(SphericalUtil.computeOffset(position, (double) radius, 270)).build();
+                                LatLngBounds bounds = new LatLngBounds.Builder().include(SphericalUtil.computeOffset(position, radius, 0)).include(SphericalUtil.computeOffset(position, radius, 90)).include(SphericalUtil.computeOffset(position, radius, 180)).include(SphericalUtil.computeOffset(position, radius, 270)).build();
                                 getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDimensionPixelSize(R.dimen.half_default_margin)), new GoogleMap.CancelableCallback() {
                                     @Override
                                     public void onFinish() {
@@ -786,7 +786,7 @@ public class MapFragment extends BaseFragment implements FilterManager.OnFilterC
             // so fewer than three may appear even with a longer list.
             for (int j = 0, i = 0; j < Math.min(pStations.size(), 3) && i < pStations.size(); i++) {
                 final StationPrice station = pStations.get(i);
-                if (station.getCurrency() == null || station.getPrice() == 0 || station.getPrice() == 99999.0F) {
+                if (station.getCurrency() == null || station.getPrice() == 0 || station.getPrice() == StationPrice.NO_PRICE) {
                     continue;
                 }
                 final MarkerOptions options = new MarkerOptions();

@@ -28,7 +28,7 @@ public class SelectionDialogDisplayTypeFragment extends SelectionDialogFragment{
         Bundle args = new Bundle();
         // Kept in the arguments rather than a field, so the title survives the fragment being
         // recreated.
-        args.putString("title", title);
+        args.putString(ARG_TITLE, title);
         fragment.setArguments(args);
 
         return fragment;

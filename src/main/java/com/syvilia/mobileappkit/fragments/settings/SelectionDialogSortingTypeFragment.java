@@ -26,7 +26,7 @@ public class SelectionDialogSortingTypeFragment extends SelectionDialogFragment 
         // Sets the dialog arguments
         Bundle args = new Bundle();
         // Kept in the arguments so the title survives the fragment being recreated.
-        args.putString("title", title);
+        args.putString(ARG_TITLE, title);
         fragment.setArguments(args);
 
         return fragment;

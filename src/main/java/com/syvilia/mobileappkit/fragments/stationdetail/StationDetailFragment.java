@@ -93,7 +93,7 @@ public class StationDetailFragment extends BaseFragment {
             mStationId = getArguments().getString(ARG_STATION_ID);
 
             //if a pattern matches like XEU-123_3 removes the last "_3"
-            if (mStationId.matches(".*?_\\d"))
+            if (mStationId.matches(DataManager.PATTERN_ID_TYPE))
                 mStationId = mStationId.replaceFirst(DataManager.PATTERN_TYPE_SUFFIX, "");
 
             mStationType = StationType.getTypeById(getArguments().getInt(ARG_STATION_TYPE));

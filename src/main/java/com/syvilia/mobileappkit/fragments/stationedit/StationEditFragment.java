@@ -152,7 +152,7 @@ public class StationEditFragment extends BaseFragment {
             // Strips the trailing underscore-plus-digit group from an id that ends in one, so
             // "12345_1" becomes "12345". The pattern must match the whole id, so ids without that
             // ending are kept as they are.
-            mStationId = mStationId.matches(".*?_\\d") ? mStationId.replaceFirst(DataManager.PATTERN_TYPE_SUFFIX, "") : mStationId;
+            mStationId = mStationId.matches(DataManager.PATTERN_ID_TYPE) ? mStationId.replaceFirst(DataManager.PATTERN_TYPE_SUFFIX, "") : mStationId;
             mStationType = StationType.getTypeById(getArguments().getInt(ARG_STATION_TYPE));
             // The last edited id and type are kept so that onResume can load the station again.
             SharedPreferences prefs = mActivity.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.syvilia.mobileappkit.R;
+import com.syvilia.mobileappkit.activities.TutorialActivity;
 import com.syvilia.mobileappkit.helpers.DeviceHelper;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -108,7 +109,7 @@ public class TutorialFragment extends Fragment
         String pkg = getActivity().getPackageName();
         // Seven pages named tutorial_[tablet_]N_de or _eng, e.g. "tutorial_tablet_3_de".
         // getIdentifier returns 0 when no such drawable exists.
-        mTutorialIDs = new int[7];
+        mTutorialIDs = new int[TutorialActivity.NUM_PAGES];
 
         for (int i = 0; i < mTutorialIDs.length; i++)
         {
