@@ -710,7 +710,7 @@ public class StationEditFragment extends BaseFragment {
                 // Leaving a field that still holds the hint text clears it, so the hint shows
                 // again and validate sees "" as not edited.
                 if (oldTextString.equals(edit.getHint())) {
-                    edit.setText("");;
+                    edit.setText("");
                 } else {
                     edit.setText(edit.getText());
                 }
